@@ -1,0 +1,5 @@
+package com.evnovel.ghostfinder;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
