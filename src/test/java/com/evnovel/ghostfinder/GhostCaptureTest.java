@@ -1,7 +1,6 @@
 package com.evnovel.ghostfinder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,11 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class GhostCaptureTest {
     private ActivityController<GhostCapture> controller;
     private GhostCapture capture;
     private ViewGroup layout;
-    private SurfaceHolder holder;
+    private ShadowSurfaceView.FakeSurfaceHolder holder;
 
     @Before
     public void start() {
@@ -88,7 +88,7 @@ public class GhostCaptureTest {
 
     /** The display's part: the preview surface comes up. */
     private Camera showPreview() {
-        for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) layout.getChildAt(0)).getFakeSurfaceHolder().getCallbacks()) {
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.OPAQUE, 320, 470);
         }

@@ -37,10 +37,8 @@ final class Host {
     static ActivityController<GhostFinder> startGhostFinder(Intent intent) {
         Context app = RuntimeEnvironment.getApplication();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        if (sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION) == null) {
-            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
-        }
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
 
         ActivityController<GhostFinder> controller = Robolectric.buildActivity(GhostFinder.class, intent).create();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
 import android.view.View;
 
 import java.io.File;
@@ -31,11 +32,11 @@ public class StartApp {
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
         ActivityController<GhostFinder> controller = Host.startGhostFinder(
                 launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name));
-        Host.sense(android.hardware.Sensor.TYPE_MAGNETIC_FIELD, 30, 40, 0);
-        Host.sense(android.hardware.Sensor.TYPE_ORIENTATION, 30, 0, 0);
+        Host.sense(Sensor.TYPE_MAGNETIC_FIELD, 30, 40, 0);
+        Host.sense(Sensor.TYPE_ORIENTATION, 30, 0, 0);
         Thread.sleep(1500);
-        Host.sense(android.hardware.Sensor.TYPE_MAGNETIC_FIELD, 30, 40, 40);
-        Host.within(() -> false);
+        Host.sense(Sensor.TYPE_MAGNETIC_FIELD, 30, 40, 40);
+        Host.within(() -> false); // five more seconds for the app's threads
         controller.pause();
 
         View views = (View) controller.get().findViewById(1).getParent();
