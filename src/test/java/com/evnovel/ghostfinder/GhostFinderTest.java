@@ -87,7 +87,7 @@ public class GhostFinderTest {
         assertTrue(finder.findViewById(3) instanceof AdView);
         assertTrue(finder.findViewById(4) instanceof Button);
         assertTrue(finder.findViewById(5) instanceof Button);
-        assertTrue(((ViewGroup) finder.findViewById(1).getParent()).getChildAt(2) instanceof ImageView);
+        assertTrue(led() == R.drawable.led_inactive3 || led() == R.drawable.led_active3);
         assertTrue((finder.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
     }
 
