@@ -414,7 +414,8 @@ public class GhostCapture extends Activity implements SurfaceHolder.Callback, Vi
 		 * default camera will be used.
 		 */
 		try{
-		// If the camera cannot be opened, camera stays null and the user only sees a toast.
+		// If the camera cannot be opened, camera stays null and the user only sees a toast; the
+		// other surface callbacks and the capture button then leave the camera alone.
 		camera = Camera.open();
 		} catch(RuntimeException re) {
 			Toast.makeText(getApplicationContext(), "Camera Error Deteced. Please try again later. If problem is consistent Contact Report this problem to support@ghostapp.example." , Toast.LENGTH_LONG).show();
@@ -423,6 +424,9 @@ public class GhostCapture extends Activity implements SurfaceHolder.Callback, Vi
 
 	@Override
 	public void surfaceChanged(SurfaceHolder sh, int format, int width,int height) {
+		if (camera == null) {
+			return;
+		}
 		/**Only true if Preview currently is visible on 
 		 * the screen. This feature is overkill, but it 
 		 * don't hurt so we keep it.
@@ -477,7 +481,9 @@ public class GhostCapture extends Activity implements SurfaceHolder.Callback, Vi
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder sh) {
-		
+		if (camera == null) {
+			return;
+		}
 		camera.stopPreview();
 		
 		// The camera is released whenever the surface goes away, and surfaceCreated opens it
@@ -493,7 +499,7 @@ public class GhostCapture extends Activity implements SurfaceHolder.Callback, Vi
 	public void onClick(View v) {
 		// One listener serves every view, and isPressed tells them apart; the checks are separate
 		// ifs, not else-ifs.
-		if (CaptureButton.isPressed()) {
+		if (CaptureButton.isPressed() && camera != null) {
 			// The listener is dropped so repeated taps cannot call takePicture again while a
 			// capture is still pending.
 			CaptureButton.setOnClickListener(null);

@@ -114,9 +114,12 @@ public class GhostCaptureTest {
 
     @Test
     @Config(shadows = BusyCamera.class)
-    public void aCameraThatFailsToOpenShowsAToast() {
-        capture.surfaceCreated(holder);
+    public void aCameraThatFailsToOpenShowsAToastAndTheScreenStaysUp() {
+        assertNull(showPreview());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Camera Error"));
+        Host.tap(capture.findViewById(1));
+        capture.surfaceDestroyed(holder);
+        assertEquals(0, photos().length);
     }
 
     @Test
