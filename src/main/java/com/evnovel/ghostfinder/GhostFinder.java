@@ -469,13 +469,14 @@ public class GhostFinder extends Activity implements SensorEventListener, AdList
         radarcircleY = (int)(scaledFramebody.getHeight() - scaledFramebody.getHeight() * 0.125f);
         bargraphX = (int)(scaledFramebody.getWidth()*0.1f);
 
-        // The originals were needed only to make the scaled copies, which are the ones drawn.
-        entity.recycle();
-        framebody.recycle();
-        radarscreen.recycle();
-        green.recycle();
-        red.recycle();
-        yellow.recycle();
+        // The originals were needed only to make the scaled copies, which are the ones drawn. A
+        // copy already at its target size is the original itself, and that one stays.
+        if (entity != scaledEntity) entity.recycle();
+        if (framebody != scaledFramebody) framebody.recycle();
+        if (radarscreen != scaledRadarscreen) radarscreen.recycle();
+        if (green != scaledGreen) green.recycle();
+        if (red != scaledRed) red.recycle();
+        if (yellow != scaledYellow) yellow.recycle();
     }
 
     private void loadPaintSettings() {

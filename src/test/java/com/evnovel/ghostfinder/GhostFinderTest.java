@@ -11,11 +11,15 @@ import static org.robolectric.util.ReflectionHelpers.getStaticField;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -31,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.ReflectionHelpers;
@@ -89,6 +95,15 @@ public class GhostFinderTest {
         assertTrue(finder.findViewById(5) instanceof Button);
         assertTrue(led() == R.drawable.led_inactive3 || led() == R.drawable.led_active3);
         assertTrue((finder.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w160dp-h240dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aScreenTheSizeOfTheFrameImageStillDrawsIt() {
+        Bitmap shown = Bitmap.createBitmap(160, 240, Bitmap.Config.ARGB_8888);
+        ((View) finder.findViewById(1).getParent()).draw(new Canvas(shown));
+        assertEquals(255, Color.alpha(shown.getPixel(2, 120)));
     }
 
     @Test
