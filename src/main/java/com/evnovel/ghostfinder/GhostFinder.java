@@ -325,14 +325,14 @@ public class GhostFinder extends Activity implements SensorEventListener, AdList
     protected void onPause() {
         super.onPause();
 
-        // This releases the player created in onResume, and it must not be used again until the
-        // next resume.
-        mp.release();
-
         SensorManager.unregisterListener(this);
 
         LogicThread.pause();
         running.pause();
+
+        // This releases the player created in onResume once the render thread that starts it has
+        // ended, and it must not be used again until the next resume.
+        mp.release();
 
 
     }

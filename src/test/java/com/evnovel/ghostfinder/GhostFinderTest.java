@@ -217,6 +217,34 @@ public class GhostFinderTest {
     }
 
     @Test
+    public void aSweepThatEndsWhilePausingLeavesTheReleasedEntitySoundAlone() throws Exception {
+        Host.sense(Sensor.TYPE_MAGNETIC_FIELD, 0, 0, 61);
+        assertTrue(Host.within(() -> flag("drawEntity")));
+        // Music that is slow to start again keeps the pause waiting on the logic thread for a
+        // second, long enough for the render thread to end a sweep.
+        choose(options(), R.id.audio);
+        assertTrue(Host.within(() -> !flag("Musicstarted")));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(400, 0);
+        });
+        choose(options(), R.id.audio);
+        Thread.sleep(100);
+        // As on a device, a released player refuses to start.
+        shadowOf((MediaPlayer) getStaticField(GhostFinder.class, "mp")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        Throwable[] renderFailure = new Throwable[1];
+        ((GhostFinder.Running) finder.findViewById(1)).t.setUncaughtExceptionHandler((thread, e) -> renderFailure[0] = e);
+
+        controller.pause();
+        assertNull(renderFailure[0]);
+        controller.resume();
+    }
+
+    @Test
     public void pauseStopsBothThreadsAndReleasesThePlayersAndResumeStartsThemAgain() throws Exception {
         GhostFinder.Running radar = finder.findViewById(1);
         assertTrue(Host.within(() -> flag("Musicstarted")));
