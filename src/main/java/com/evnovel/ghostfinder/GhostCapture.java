@@ -260,10 +260,10 @@ public class GhostCapture extends Activity implements SurfaceHolder.Callback, Vi
 				
 				
 				GhostXY = new Random();
-				// GhostX falls in 1..width-10 and GhostY in 1..height-10, in screen pixels; for a
-				// width of 720 that is 1..710.
-				int GhostX = GhostXY.nextInt(width- 10) +1;
-				int GhostY = GhostXY.nextInt(height -10) + 1;
+				// GhostX falls in 1..width-10 and GhostY in 1..height-10, in photo pixels; for a
+				// photo 768 wide that is 1..758.
+				int GhostX = GhostXY.nextInt(newImage.getWidth()- 10) +1;
+				int GhostY = GhostXY.nextInt(newImage.getHeight() -10) + 1;
 				
 				// The ghost is drawn at its intrinsic minimum size, with its top left corner at
 				// the random point.

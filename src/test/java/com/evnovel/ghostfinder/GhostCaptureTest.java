@@ -23,6 +23,7 @@ import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,6 +139,18 @@ public class GhostCaptureTest {
         assertEquals(capture, shadowOf(button).getOnClickListener());
         assertTrue(shadowOf(camera).isPreviewing());
         assertNotNull(((ImageView) layout.getChildAt(4)).getDrawable());
+    }
+
+    @Test
+    @Config(qualifiers = "w8000dp-h12000dp")
+    public void onAScreenLargerThanThePhotoTheGhostStillLandsOnIt() {
+        showPreview();
+        Host.tap(capture.findViewById(1));
+        Bitmap saved = BitmapFactory.decodeFile(photos()[0].getPath());
+        int[] pixels = new int[768 * 1024];
+        saved.getPixels(pixels, 0, 768, 0, 0, 768, 1024);
+        // The ghost is pale on the black photo; the rows from 40 down leave out the watermark.
+        assertTrue(IntStream.range(768 * 40, pixels.length).anyMatch(i -> Color.green(pixels[i]) > 150));
     }
 
     @Test
