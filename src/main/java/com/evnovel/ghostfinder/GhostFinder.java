@@ -339,7 +339,7 @@ public class GhostFinder extends Activity implements SensorEventListener, AdList
 
     @Override
     public void onBackPressed() {
-        // This is the only path that writes the toggles. loadPrefs runs on every resume and
+        // Each toggle is also saved as it is chosen, since loadPrefs runs on every resume and
         // replaces the in-memory toggles with the stored values.
         savePrefs("music", Music);
         savePrefs("ghostsounds", Horrorsounds);
@@ -536,6 +536,7 @@ public class GhostFinder extends Activity implements SensorEventListener, AdList
                     Music = true;
                     item.setTitle("Turn Off Music");
                 }
+                savePrefs("music", Music);
                 t = true;
                 break;
             case R.id.horror:
@@ -548,6 +549,7 @@ public class GhostFinder extends Activity implements SensorEventListener, AdList
                     Horrorsounds = true;
                     item.setTitle("Turn Off Ghost Sounds");
                 }
+                savePrefs("ghostsounds", Horrorsounds);
 
                 t = true;
                 break;
@@ -563,6 +565,7 @@ public class GhostFinder extends Activity implements SensorEventListener, AdList
                     item.setTitle("Disable EMGC™ Module");
 
                 }
+                savePrefs("EMGC", EMGC);
                 t = true;
                 break;
             case R.id.supportus:

@@ -204,6 +204,9 @@ public class GhostFinderTest {
         Menu menu = options();
         choose(menu, R.id.audio);
         choose(menu, R.id.override);
+        // Another screen opened and closed again keeps the toggles.
+        controller.pause().resume();
+        assertTrue(!flag("Music") && flag("EMGC"));
         finder.onBackPressed();
         assertTrue(finder.isFinishing());
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(finder);
