@@ -74,7 +74,7 @@ public class GhostFinder extends Activity implements SensorEventListener, AdList
     private static boolean drawEntity = false;       //DRAW ENTITY
     private static boolean draw2Entity = false;       //DRAW SECOND ENTITY
     private static boolean animateEntity = true;
-    private static boolean randomloc = true;
+    private boolean randomloc = true;
     private static boolean screamplayed = false;
     private static boolean Horrorsounds = true;
     private static boolean Music = true;
@@ -280,8 +280,8 @@ public class GhostFinder extends Activity implements SensorEventListener, AdList
             entityLocationY = randomlocation.nextInt((height - 10) + 1) + 10;
             entity2locationX = randomlocation.nextInt((width - 10) + 1) + 10;
             entity2locationY = randomlocation.nextInt((height - 10) + 1) + 10;
-            // randomloc is static, so positions are drawn only for the first instance in the
-            // process. A later instance keeps the initial value 1 for all four coordinates.
+            // randomloc belongs to this instance, so every new radar screen draws its own
+            // positions.
             randomloc = false;
         }
 

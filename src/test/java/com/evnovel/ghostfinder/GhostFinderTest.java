@@ -95,6 +95,11 @@ public class GhostFinderTest {
         assertTrue(finder.findViewById(5) instanceof Button);
         assertTrue(led() == R.drawable.led_inactive3 || led() == R.drawable.led_active3);
         assertTrue((finder.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+        // A radar screen opened again in the same process places both entities afresh.
+        controller.pause().stop().destroy();
+        controller = Host.startGhostFinder();
+        assertTrue((int) getField(controller.get(), "entityLocationX") >= 10 && (int) getField(controller.get(), "entity2locationY") >= 10);
     }
 
     @Test
