@@ -338,8 +338,8 @@ public class GhostCapture extends Activity implements SurfaceHolder.Callback, Vi
 	 */
 	private void getMeAGhost() {
 		RandomGhostID = new Random();
-		// GhostID always lands in 1..13, because nextInt(13) returns 0..12.
-		GhostID = RandomGhostID.nextInt(13) + 1;				
+		// GhostID always lands in 1..14, because nextInt(14) returns 0..13.
+		GhostID = RandomGhostID.nextInt(14) + 1;				
 		switch (GhostID) {
 		 case 0:
          	GhostImage  = null;
@@ -535,7 +535,7 @@ public class GhostCapture extends Activity implements SurfaceHolder.Callback, Vi
 			FullImage = false;
 		}
 		
-		if(GhostFolder.isPressed()) {
+		if(GhostFolder.isPressed() && CapturedImageName != null) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			// This opens the last saved photo in whatever viewer handles image intents.

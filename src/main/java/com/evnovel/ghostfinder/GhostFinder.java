@@ -351,6 +351,7 @@ public class GhostFinder extends Activity implements SensorEventListener, AdList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        adView.destroy();
     }
 
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -591,11 +592,11 @@ public class GhostFinder extends Activity implements SensorEventListener, AdList
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        // Integer division truncates each side to whole inches before the diagonal is taken. For
-        // example, 1280x800 at 160 dpi gives 8 and 5, a diagonal of about 9.43, so it counts as a
-        // tablet. 1080 px at 480 dpi gives 2, not 2.25.
-        int widthtable = displayMetrics.widthPixels / displayMetrics.densityDpi;
-        int heighttable = displayMetrics.heightPixels / displayMetrics.densityDpi;
+        // Each side is taken in inches before the diagonal. For example, 1280x800 at 160 dpi
+        // gives 8 and 5, a diagonal of about 9.43, so it counts as a tablet. 1080 px at 480 dpi
+        // gives 2.25.
+        double widthtable = (double) displayMetrics.widthPixels / displayMetrics.densityDpi;
+        double heighttable = (double) displayMetrics.heightPixels / displayMetrics.densityDpi;
         double screenDiagonal = Math.sqrt((widthtable * widthtable) + (heighttable * heighttable));
 
         if(screenDiagonal >= 7.0)
@@ -840,8 +841,7 @@ public class GhostFinder extends Activity implements SensorEventListener, AdList
                     entity2matrix.postRotate(0f - direction,  scaledFramebody.getWidth() - (scaledFramebody.getWidth()*0.5f),  scaledFramebody.getHeight() - (scaledFramebody.getHeight()*0.2f));
 
                     // SCRAM falls in 1..9999. Each sound below matches with odds of 1 in 9999 per
-                    // 20 ms tick, about once every 200 s on average. The value 1000 matches four
-                    // blocks, so those four sounds start together.
+                    // 20 ms tick, about once every 200 s on average.
                     SCRAM = Randomscream.nextInt(9999)+1;
 
                     if(Horrorsounds) {
@@ -891,17 +891,17 @@ public class GhostFinder extends Activity implements SensorEventListener, AdList
                             no.start();
                         }
 
-                        if (SCRAM==1000 && drawEntity && !screamplayed) {
+                        if (SCRAM==7000 && drawEntity && !screamplayed) {
                             MediaPlayer presence = MediaPlayer.create(getBaseContext(), R.raw.ghost_presence);
                             presence.start();
                         }
 
-                        if (SCRAM==1000 && drawEntity && !screamplayed) {
+                        if (SCRAM==8000 && drawEntity && !screamplayed) {
                             MediaPlayer screams = MediaPlayer.create(getBaseContext(), R.raw.ghost_screams);
                             screams.start();
                         }
 
-                        if (SCRAM==1000 && drawEntity && !screamplayed) {
+                        if (SCRAM==9000 && drawEntity && !screamplayed) {
                             MediaPlayer supernatural = MediaPlayer.create(getBaseContext(), R.raw.ghost_supernatural);
                             supernatural.start();
                         }
