@@ -420,8 +420,8 @@ public class GhostFinder extends Activity implements SensorEventListener, AdList
                 startActivity(i);
             }
             if (EMGC && !drawEntity){
-                Intent EMGC = new Intent(this, GhostCapture.class);
-                startActivity(EMGC);
+                Intent i = new Intent(this, GhostCapture.class);
+                startActivity(i);
             }
         }
 
