@@ -236,8 +236,8 @@ public class GhostCapture extends Activity implements SurfaceHolder.Callback, Vi
 				/**
 				 * Resize the image bitmap to 1024, however, maintain aspectRatio
 				 */
-				float CamImageWidth = (float) cameraImage.getWidth();
-				float CamImageHeight = (float) cameraImage.getHeight();
+				float CamImageWidth = cameraImage.getWidth();
+				float CamImageHeight = cameraImage.getHeight();
 				// The height keeps the camera aspect ratio at a width of 1024; for example, a
 				// 2592x1944 capture gives 1944/2592*1024 = 768.
 				float floatingHeight = (CamImageHeight/CamImageWidth)*1024;
@@ -246,7 +246,7 @@ public class GhostCapture extends Activity implements SurfaceHolder.Callback, Vi
 				
 				// The image is turned 90 degrees about its centre to match the portrait lock, so a
 				// 1024x768 scaled image comes out 768x1024.
-				matrix.setRotate(90, (float)scaledImage.getWidth() * 0.5f, (float)scaledImage.getHeight() * 0.5f);
+				matrix.setRotate(90, scaledImage.getWidth() * 0.5f, scaledImage.getHeight() * 0.5f);
 				Bitmap rotatedImage = Bitmap.createBitmap(scaledImage, 0, 0, 1024, aspectratioHeight, matrix, false);
 				// The target bitmap takes the rotated size, and RGB_565 stores no alpha, so the
 				// ghost and watermark are painted onto an opaque photo.
