@@ -569,8 +569,7 @@ public class GhostCapture extends Activity implements SurfaceHolder.Callback, Vi
 		bmOptions.inJustDecodeBounds = false;
 		bmOptions.inSampleSize = scaleFactor;
 		bmOptions.inPurgeable = true;
-		Bitmap bitmap1 = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
-		CapturedImage.setImageBitmap(bitmap1); 
+		CapturedImage.setImageBitmap(BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions));
 		 
 	}
 }
